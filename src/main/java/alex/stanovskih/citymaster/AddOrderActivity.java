@@ -31,6 +31,8 @@ public class AddOrderActivity extends AppCompatActivity {
     Spinner eStreet;
     Spinner eWorkSystem;
     String serverAdress;
+    int[] streetsIds;
+    int[] worksystemsIds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class AddOrderActivity extends AppCompatActivity {
         // Names and ids are parallel arrays. Spinner position i maps to streetsIds[i], which is
         // the value the save step stores.
         String[] streets = new String[cStreets.getCount()];
-        int[] streetsIds = new int[cStreets.getCount()];
+        streetsIds = new int[cStreets.getCount()];
 
         int i = 0;
         if (cStreets.moveToFirst()) {
@@ -79,7 +81,7 @@ public class AddOrderActivity extends AppCompatActivity {
         // Same parallel-array layout as streets: the spinner position indexes worksystemsIds.
         Cursor cWorkSystem = database.rawQuery("SELECT * from worksystem", null);
         String[] worksystems = new String[cWorkSystem.getCount()];
-        int[] worksystemsIds = new int[cWorkSystem.getCount()];
+        worksystemsIds = new int[cWorkSystem.getCount()];
 
         int j = 0;
         if (cWorkSystem.moveToFirst()) {
@@ -149,28 +151,17 @@ public class AddOrderActivity extends AppCompatActivity {
                     if (eDescription.getText().toString().equals("")) {
                         Toast.makeText(getBaseContext(), "Не указано Содержание", Toast.LENGTH_SHORT).show();
                     } else {
-                        // The new id is the current maximum plus 20000: with max 150 the order
-                        // gets 20150, and the next one gets 40150. On an empty table max(id) is
-                        // NULL, which Android's cursor reads as 0, giving 20000.
-                        Cursor cId = database.rawQuery("SELECT max(id) from orders", null);
-                        cId.moveToFirst();
-
                         ContentValues values = new ContentValues();
-                        values.put(DBHelper.ORDER_ID, cId.getInt(0) + 20000);
                         values.put(DBHelper.ORDER_DESCRIPTION, eDescription.getText().toString());
                         values.put(DBHelper.ORDER_HOUSE, eHouse.getText().toString());
                         values.put(DBHelper.ORDER_FLAT, eFlat.getText().toString());
-                        values.put(DBHelper.ORDER_COMPLETED, 0);
-                        values.put(DBHelper.ORDER_SENDED, -1);
-                        values.put(DBHelper.ORDER_STATE_ID, "accepted");
                         values.put(DBHelper.ORDER_CITIZEN, eCitizen.getText().toString());
                         values.put(DBHelper.ORDER_PHONE, ePhone.getText().toString());
                         values.put(DBHelper.ORDER_PLAN_DATE, ePlanDate1.getText().toString());
                         values.put(DBHelper.ORDER_STREET_ID, streetsIds1[eStreet.getSelectedItemPosition()]);
                         values.put(DBHelper.ORDER_WORKSYSTEM_ID, worksystemsIds1[eWorkSystem.getSelectedItemPosition()]);
 
-                        database.insert(DBHelper.ORDER_TABLE_NAME, null, values);
-                        cId.close();
+                        saveOrder(values);
                         Intent intent = new Intent();
                         intent.putExtra("result", "ok");
                         setResult(RESULT_OK, intent);
@@ -181,5 +172,22 @@ public class AddOrderActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    /**
+     * Stores the form's values as a new order; EditOrderActivity updates its order instead.
+     */
+    void saveOrder(ContentValues values) {
+        // The new id is the current maximum plus 20000: with max 150 the order
+        // gets 20150, and the next one gets 40150. On an empty table max(id) is
+        // NULL, which Android's cursor reads as 0, giving 20000.
+        Cursor cId = database.rawQuery("SELECT max(id) from orders", null);
+        cId.moveToFirst();
+        values.put(DBHelper.ORDER_ID, cId.getInt(0) + 20000);
+        values.put(DBHelper.ORDER_COMPLETED, 0);
+        values.put(DBHelper.ORDER_SENDED, -1);
+        values.put(DBHelper.ORDER_STATE_ID, "accepted");
+        database.insert(DBHelper.ORDER_TABLE_NAME, null, values);
+        cId.close();
     }
 }

@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
                             json_photos.put(photo.photoToJSON());
                         } while (cursor1.moveToNext());
                     }
-                    Cursor cursor2 = database.rawQuery("SELECT * FROM checklist WHERE order_id = " + String.valueOf(order1.id), null);
+                    Cursor cursor2 = database.rawQuery("SELECT *, 0 as photo_count FROM checklist WHERE order_id = " + String.valueOf(order1.id), null);
                     if (cursor2.moveToFirst()) {
                         do {
                             CheckList checklist = new CheckList(cursor2);
