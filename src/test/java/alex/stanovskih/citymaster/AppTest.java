@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,10 @@ public abstract class AppTest {
     @After
     public void tearDown() {
         server.stop();
+        File[] files = PICTURES.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
     }
 
     static void idle() {
@@ -85,6 +90,15 @@ public abstract class AppTest {
         signIn(main, "ivanov", server.url());
         menu(main, R.id.miRefreshOrders);
         return main;
+    }
+
+    /** A screen of order 101, opened from the list and the order's menu. */
+    <T extends Activity> T orderScreen(int itemId, Class<T> screen) {
+        MainActivity main = loaded();
+        ((ListView) main.findViewById(R.id.lvOrders)).performItemClick(null, 1, 1);
+        OrderActivity order = next(main, OrderActivity.class);
+        menu(order, itemId);
+        return next(order, screen);
     }
 
     /** Starts the screen that the activity asked for, as Android would. */

@@ -1,0 +1,43 @@
+package alex.stanovskih.citymaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.net.URL;
+
+/** The meter readings screen. */
+public class ReadingTest extends AppTest {
+
+    @Test
+    public void readingsShowAndNewValuesAreStoredAsTypedAndSent() throws Exception {
+        ReadingActivity screen = orderScreen(R.id.miOpenReadings, ReadingActivity.class);
+        ListView lvReading = screen.findViewById(R.id.lvReading);
+        View row = lvReading.getChildAt(0);
+        assertEquals("12345", OrdersTest.text(row, R.id.tvReadingNumber));
+        assertEquals("СВК-15", OrdersTest.text(row, R.id.tvReadingModel));
+        assertEquals("ХВС", OrdersTest.text(row, R.id.tvReadingResource));
+        assertEquals("2026-11", OrdersTest.text(row, R.id.tvReadingPeriod));
+        assertEquals("120.5", OrdersTest.text(row, R.id.tvReadingValue1));
+        assertEquals("0", OrdersTest.text(row, R.id.tvReadingValue2));
+
+        ((EditText) row.findViewById(R.id.eReadingNew1)).setText("130.5");
+        ((EditText) row.findViewById(R.id.eReadingNew2)).setText("2");
+        Cursor c = db.rawQuery("SELECT new_value1, new_value2 FROM readings WHERE id = 501", null);
+        c.moveToFirst();
+        assertEquals("130.5", c.getString(0));
+        assertEquals("2", c.getString(1));
+        c.close();
+
+        db.execSQL("UPDATE orders SET completed = 1, sended = 0 WHERE id = 101");
+        menu(launch(), R.id.miRefreshOrders);
+        String orders = new String(new URL(server.url() + "/mobile/ordersapp?userid=7").openStream().readAllBytes(), "UTF-8");
+        assertTrue(orders, orders.contains("\"new_value1\":\"130.5\",\"new_value2\":\"2\""));
+    }
+}
