@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.StringJoiner;
 
 import server.StubServer;
 
@@ -56,6 +58,17 @@ public abstract class AppTest {
         for (File file : files == null ? new File[0] : files) {
             file.delete();
         }
+    }
+
+    /** The first column of the query's rows, joined by ';'. */
+    String rows(String sql, String... args) {
+        StringJoiner rows = new StringJoiner(";");
+        Cursor c = db.rawQuery(sql, args);
+        while (c.moveToNext()) {
+            rows.add(c.getString(0));
+        }
+        c.close();
+        return rows.toString();
     }
 
     static void idle() {

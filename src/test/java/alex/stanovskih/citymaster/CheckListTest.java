@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -42,14 +41,6 @@ public class CheckListTest extends AppTest {
         return choices;
     }
 
-    String stored(int id) {
-        Cursor c = db.rawQuery("SELECT value FROM checklist WHERE id = ?", new String[]{String.valueOf(id)});
-        c.moveToFirst();
-        String value = c.getString(0);
-        c.close();
-        return value;
-    }
-
     @Test
     public void rowsShowInPosOrderAndAValueIsStoredWhenLeft() {
         CheckListActivity screen = orderScreen(R.id.miOpenCheckListActivity, CheckListActivity.class);
@@ -63,7 +54,7 @@ public class CheckListTest extends AppTest {
         assertEquals(" ", note.getText().toString());
         note.setText(" Трубы заменены");
         note.getOnFocusChangeListener().onFocusChange(note, false);
-        assertEquals("Трубы заменены", stored(1005));
+        assertEquals("Трубы заменены", rows("SELECT value FROM checklist WHERE id = 1005"));
     }
 
     @Test
@@ -102,11 +93,7 @@ public class CheckListTest extends AppTest {
         String name = shot.getStringExtra("tempFile");
         assertEquals("content://alex.stanovskih.citymaster.fileprovider/citymaster/" + name,
                 shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-        Cursor c = db.rawQuery("SELECT order_id, checklist_id FROM photos WHERE filename = ?", new String[]{name});
-        assertTrue(c.moveToFirst());
-        assertEquals(101, c.getInt(0));
-        assertEquals(1003, c.getInt(1));
-        c.close();
+        assertEquals("101|1003", rows("SELECT order_id || '|' || checklist_id FROM photos WHERE filename = ?", name));
         assertEquals(Color.parseColor("#74FBFF"), ((ColorDrawable) button.getBackground()).getColor());
     }
 }

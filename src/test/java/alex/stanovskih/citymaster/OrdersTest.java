@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -46,14 +45,6 @@ public class OrdersTest extends AppTest {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    String column(String sql) {
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String value = c.getString(0);
-        c.close();
-        return value;
     }
 
     @Test
@@ -120,7 +111,7 @@ public class OrdersTest extends AppTest {
 
         assertEquals("20102 102 101", ids(main));
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.ivAddOrder).getVisibility());
-        assertEquals("-1|0|accepted|2|2|9|4|2026-12-18", column("SELECT sended || '|' || completed || '|' || state_id || '|' || street_id || '|' "
+        assertEquals("-1|0|accepted|2|2|9|4|2026-12-18", rows("SELECT sended || '|' || completed || '|' || state_id || '|' || street_id || '|' "
                 + "|| worksystem_id || '|' || house || '|' || flat || '|' || plan_date FROM orders WHERE id = 20102"));
     }
 
@@ -139,7 +130,7 @@ public class OrdersTest extends AppTest {
         assertTrue(order.isFinishing());
         back(order, main);
 
-        assertEquals("1|0|Заменена прокладка", column("SELECT completed || '|' || sended || '|' || fact_description FROM orders WHERE id = 101"));
+        assertEquals("1|0|Заменена прокладка", rows("SELECT completed || '|' || sended || '|' || fact_description FROM orders WHERE id = 101"));
         assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.ivPointStatus).getVisibility());
     }
 
@@ -160,14 +151,14 @@ public class OrdersTest extends AppTest {
         house.setText("");
         edit.findViewById(R.id.bAddOrderSave).performClick();
         assertEquals("Не указан Номер дома", ShadowToast.getTextOfLatestToast());
-        assertEquals("14", column("SELECT house FROM orders WHERE id = 102"));
+        assertEquals("14", rows("SELECT house FROM orders WHERE id = 102"));
 
         house.setText("16");
         street.setSelection(0);
         ((Spinner) edit.findViewById(R.id.eAddOrderWorkSystem)).setSelection(1);
         edit.findViewById(R.id.bAddOrderSave).performClick();
         assertTrue(edit.isFinishing());
-        assertEquals("16|1|2|accepted|0|0", column("SELECT house || '|' || street_id || '|' || worksystem_id || '|' || state_id || '|' "
+        assertEquals("16|1|2|accepted|0|0", rows("SELECT house || '|' || street_id || '|' || worksystem_id || '|' || state_id || '|' "
                 + "|| completed || '|' || sended FROM orders WHERE id = 102"));
     }
 }

@@ -60,12 +60,8 @@ public class PhotoTest extends AppTest {
         return lvPhotos.getAdapter().getView(position, null, lvPhotos);
     }
 
-    int count(String where, String value) {
-        Cursor c = db.rawQuery("SELECT count(*) FROM photos WHERE order_id = 101 AND " + where, new String[]{value});
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        return count;
+    String count(String where, String value) {
+        return rows("SELECT count(*) FROM photos WHERE order_id = 101 AND " + where, value);
     }
 
     @Test
@@ -84,11 +80,11 @@ public class PhotoTest extends AppTest {
                 shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
 
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(0, count("filename = ?", name));
+        assertEquals("0", count("filename = ?", name));
 
         Files.write(new File(PICTURES, name).toPath(), new byte[]{1, 2, 3});
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        assertEquals(1, count("filename = ?", name));
+        assertEquals("1", count("filename = ?", name));
         assertEquals(2, screen.photos.size());
         assertEquals(name, OrdersTest.text(row(screen, 1), R.id.tvPhotoFileName));
     }
@@ -109,7 +105,7 @@ public class PhotoTest extends AppTest {
 
         String name = screen.photos.get(1).filename;
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(PICTURES, name).toPath()));
-        assertEquals(1, count("filename = ?", name));
+        assertEquals("1", count("filename = ?", name));
     }
 
     @Test
@@ -127,14 +123,14 @@ public class PhotoTest extends AppTest {
         ((EditText) shadowOf(dialog).getView()).setText("не то");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(0, count("comment = ?", "не то"));
+        assertEquals("0", count("comment = ?", "не то"));
 
         row.findViewById(R.id.bPhotoActivityAddComment).performClick();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Счётчик до замены");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(1, count("comment = 'Счётчик до замены' AND filename = ?", SEED_PHOTO));
+        assertEquals("1", count("comment = 'Счётчик до замены' AND filename = ?", SEED_PHOTO));
     }
 
     @Test

@@ -3,7 +3,6 @@ package alex.stanovskih.citymaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,11 +28,7 @@ public class ReadingTest extends AppTest {
 
         ((EditText) row.findViewById(R.id.eReadingNew1)).setText("130.5");
         ((EditText) row.findViewById(R.id.eReadingNew2)).setText("2");
-        Cursor c = db.rawQuery("SELECT new_value1, new_value2 FROM readings WHERE id = 501", null);
-        c.moveToFirst();
-        assertEquals("130.5", c.getString(0));
-        assertEquals("2", c.getString(1));
-        c.close();
+        assertEquals("130.5|2", rows("SELECT new_value1 || '|' || new_value2 FROM readings WHERE id = 501"));
 
         db.execSQL("UPDATE orders SET completed = 1, sended = 0 WHERE id = 101");
         menu(launch(), R.id.miRefreshOrders);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ import java.io.File;
 public class SignTest extends AppTest {
 
     @Test
-    public void aSignatureDrawnAndSavedBecomesAPhotoOfTheOrder() {
+    public void aSignatureDrawnAndSavedBecomesAPhotoOfTheOrder() throws Exception {
         SignActivity screen = orderScreen(R.id.miOpenSign, SignActivity.class);
         int[][] stroke = {{40, 60}, {120, 160}, {220, 90}};
         for (int i = 0; i < stroke.length; i++) {
@@ -29,10 +28,7 @@ public class SignTest extends AppTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        Cursor c = db.rawQuery("SELECT filename FROM photos WHERE order_id = 101 AND filename <> '101_1765900000000.jpg'", null);
-        assertTrue(c.moveToFirst());
-        String name = c.getString(0);
-        c.close();
+        String name = rows("SELECT filename FROM photos WHERE order_id = 101 AND filename <> ?", PhotoTest.SEED_PHOTO);
         assertTrue(new File(PICTURES, name).length() > 0);
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, screen.getIntent()).setup().get();
         assertEquals(name, photos.photos.get(1).filename);

@@ -1,8 +1,7 @@
 package alex.stanovskih.citymaster;
 
 import static org.junit.Assert.assertEquals;
-
-import android.database.Cursor;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -15,16 +14,6 @@ import java.nio.file.Files;
 
 /** Sign-in, dictionaries and the order sync with the server. */
 public class SyncTest extends AppTest {
-
-    String rows(String sql) {
-        StringBuilder rows = new StringBuilder();
-        Cursor c = db.rawQuery(sql, null);
-        while (c.moveToNext()) {
-            rows.append(rows.length() > 0 ? ";" : "").append(c.getString(0));
-        }
-        c.close();
-        return rows.toString();
-    }
 
     @Test
     public void signInStoresTheUserAndLoadsDictionaries() {
@@ -96,7 +85,7 @@ public class SyncTest extends AppTest {
         assertEquals("104 102 101", OrdersTest.ids(main));
         String sent = new String(new URL(server.url() + "/mobile/ordersapp?userid=7")
                 .openStream().readAllBytes(), "UTF-8");
-        assertEquals(true, sent.contains("\"fact_description\":\"Готово\"") && sent.contains("\"value\":\"да\"")
+        assertTrue(sent, sent.contains("\"fact_description\":\"Готово\"") && sent.contains("\"value\":\"да\"")
                 && sent.contains("\"new_value1\":\"130\"") && sent.contains("\"description\":\"Новая\""));
         HttpURLConnection photo = (HttpURLConnection) new URL(server.url() + "/media/fotos/20102_1.jpg").openConnection();
         assertEquals(200, photo.getResponseCode());
