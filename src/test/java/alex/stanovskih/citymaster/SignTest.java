@@ -16,7 +16,7 @@ import java.io.File;
 public class SignTest extends AppTest {
 
     @Test
-    public void aSignatureDrawnAndSavedBecomesAPhotoOfTheOrder() throws Exception {
+    public void aSignatureDrawnAndSavedBecomesAPhotoOfTheOrder() {
         SignActivity screen = orderScreen(R.id.miOpenSign, SignActivity.class);
         int[][] stroke = {{40, 60}, {120, 160}, {220, 90}};
         for (int i = 0; i < stroke.length; i++) {
