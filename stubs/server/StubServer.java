@@ -71,7 +71,7 @@ public class StubServer {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.getString("login").equals(login)) {
-                return new JSONObject().put("result", 1).put("id", user.getInt("id")).put("name", user.getString("name"));
+                return new JSONObject().put("result", 1).put("id", user.getInt("id")).put("name", user.getString("login"));
             }
         }
         return new JSONObject().put("result", 0);

@@ -3,14 +3,23 @@ package alex.stanovskih.citymaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.EditText;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 
 /** Sign-in, dictionaries and the order sync with the server. */
 public class SyncTest extends AppTest {
@@ -20,10 +29,19 @@ public class SyncTest extends AppTest {
         MainActivity main = launch();
         signIn(main, "ivanov", server.url());
 
-        assertEquals(server.url() + "|7|Иванов И.И.", rows("SELECT server || '|' || userid || '|' || userlogin FROM settings WHERE id = 1"));
+        assertEquals(server.url() + "|7|ivanov", rows("SELECT server || '|' || userid || '|' || userlogin FROM settings WHERE id = 1"));
         assertEquals("справочники УСПЕШНО обновлены", ShadowToast.getTextOfLatestToast());
         assertEquals("ул. Ленина;ул. Мира", rows("SELECT name FROM street"));
         assertEquals("Водоснабжение;Отопление", rows("SELECT name FROM worksystem"));
+
+        // the dialog offers the stored login and server again, and OK signs the same user in
+        menu(main, R.id.miAuth);
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("ivanov", ((EditText) again.findViewById(R.id.eLogin)).getText().toString());
+        db.execSQL("DELETE FROM street");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("ул. Ленина;ул. Мира", rows("SELECT name FROM street"));
     }
 
     @Test
@@ -63,6 +81,7 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refreshOrdersSendsCompletedAndNewOrdersThenStoresTheServersOrders() throws Exception {
         MainActivity main = loaded();
         assertEquals("1001;1002;1003;1004;1005", rows("SELECT id FROM checklist WHERE order_id = 101 ORDER BY pos"));
@@ -75,7 +94,11 @@ public class SyncTest extends AppTest {
         db.execSQL("INSERT INTO orders (id, completed, sended, state_id, street_id, house, flat, description, plan_date, worksystem_id) "
                 + "VALUES (20102, 0, -1, 'accepted', 2, '1', '2', 'Новая', '2026-12-18', 1)");
         PICTURES.mkdirs();
-        Files.write(new File(PICTURES, "20102_1.jpg").toPath(), new byte[]{1, 2, 3});
+        Bitmap image = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(PICTURES, "20102_1.jpg"))) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         db.execSQL("INSERT INTO photos (order_id, filename) VALUES (20102, '20102_1.jpg')");
 
         menu(main, R.id.miRefreshOrders);
@@ -88,7 +111,8 @@ public class SyncTest extends AppTest {
         assertTrue(sent, sent.contains("\"fact_description\":\"Готово\"") && sent.contains("\"value\":\"да\"")
                 && sent.contains("\"new_value1\":\"130\"") && sent.contains("\"description\":\"Новая\""));
         HttpURLConnection photo = (HttpURLConnection) new URL(server.url() + "/media/fotos/20102_1.jpg").openConnection();
-        assertEquals(200, photo.getResponseCode());
+        assertEquals("image/jpeg", photo.getContentType());
+        assertEquals(4, BitmapFactory.decodeStream(photo.getInputStream()).getWidth());
     }
 
     @Test
