@@ -86,8 +86,8 @@ public class AddOrderActivity extends AppCompatActivity {
         int j = 0;
         if (cWorkSystem.moveToFirst()) {
             do {
-                worksystems[j] = cWorkSystem.getString(cStreets.getColumnIndexOrThrow("name"));
-                worksystemsIds[j] = cWorkSystem.getInt(cStreets.getColumnIndexOrThrow("id"));
+                worksystems[j] = cWorkSystem.getString(cWorkSystem.getColumnIndexOrThrow("name"));
+                worksystemsIds[j] = cWorkSystem.getInt(cWorkSystem.getColumnIndexOrThrow("id"));
                 j=j+1;
             } while (cWorkSystem.moveToNext());
         }
@@ -172,6 +172,12 @@ public class AddOrderActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 
     /**

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class CheckListActivity extends AppCompatActivity {
     int orderId;
     SQLiteDatabase database;
+    CheckListAdapter checkListAdapter;
     public ArrayList<CheckList> checklist = new ArrayList<>();
 
     @Override
@@ -47,6 +48,14 @@ public class CheckListActivity extends AppCompatActivity {
         c.close();
 
         ListView lvCheckList = (ListView) findViewById(R.id.lvCheckList);
-        lvCheckList.setAdapter(new CheckListAdapter(this, checklist));
+        checkListAdapter = new CheckListAdapter(this, checklist);
+        lvCheckList.setAdapter(checkListAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        checkListAdapter.database.close();
+        super.onDestroy();
     }
 }

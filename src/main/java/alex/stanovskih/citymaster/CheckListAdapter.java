@@ -126,6 +126,7 @@ ibMakePhoto.setBackgroundColor(Color.parseColor("#DDDDDD"));}
                 Cursor c = database.rawQuery("SELECT order_id FROM checklist WHERE id = "+String.valueOf(chl.id),null);
                 c.moveToFirst();
                 int order_id = c.getInt(0);
+                c.close();
                 Activity origin = (Activity) ctx;
                 Log.d("TAG", String.valueOf(chl.id));
 

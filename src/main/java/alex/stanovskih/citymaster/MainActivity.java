@@ -349,6 +349,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (strJson!=null){
 
+            // the three tables are replaced together or, on an error in the reply, not at all
+            database.beginTransaction();
             try {
                 JSONObject dataJsonObj = new JSONObject(strJson);
                 JSONArray student = dataJsonObj.getJSONArray("states");
@@ -393,13 +395,17 @@ public class MainActivity extends AppCompatActivity {
                     values.put("name", student.getJSONObject(i).getString("name"));
                     database.insert("worksystem", null, values);
                 }
-
-            } catch (JSONException e) {
-                Log.d("JSONException", e.toString());
-            }
+                database.setTransactionSuccessful();
 
                 Toast toast = Toast.makeText(getBaseContext(),"справочники УСПЕШНО обновлены", Toast.LENGTH_SHORT);
                 toast.show();
+            } catch (JSONException e) {
+                Log.d("JSONException", e.toString());
+                Toast toast = Toast.makeText(getBaseContext(),"Нет интернета или проблемы с сервером", Toast.LENGTH_SHORT);
+                toast.show();
+            } finally {
+                database.endTransaction();
+            }
         } else {
                 Toast toast = Toast.makeText(getBaseContext(),"Нет интернета или проблемы с сервером", Toast.LENGTH_SHORT);
                 toast.show();
@@ -446,6 +452,7 @@ public class MainActivity extends AppCompatActivity {
                             json_photos.put(photo.photoToJSON());
                         } while (cursor1.moveToNext());
                     }
+                    cursor1.close();
                     Cursor cursor2 = database.rawQuery("SELECT *, 0 as photo_count FROM checklist WHERE order_id = " + String.valueOf(order1.id), null);
                     if (cursor2.moveToFirst()) {
                         do {
@@ -453,6 +460,7 @@ public class MainActivity extends AppCompatActivity {
                             json_checklist.put(checklist.checklistToJSON());
                         } while (cursor2.moveToNext());
                     }
+                    cursor2.close();
 
                     Cursor cursor3 = database.rawQuery("SELECT * FROM readings WHERE order_id = " + String.valueOf(order1.id), null);
                     if (cursor3.moveToFirst()) {
@@ -461,6 +469,7 @@ public class MainActivity extends AppCompatActivity {
                             json_readings.put(reading.readingToJSON());
                         } while (cursor3.moveToNext());
                     }
+                    cursor3.close();
                     // пакуем в JSON
                     try {
                         orders_tmp.put("id", order1.id);
@@ -525,15 +534,19 @@ public class MainActivity extends AppCompatActivity {
                                     database.update("orders", values, "id = " + String.valueOf(order1.id),null);
                                 } catch (JSONException e2) {
                                     Log.d("JSON Orders", e2.toString());
+                                    cursor.close();
+                                    return null;
                                 }
                             }
 
 
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            cursor.close();
                             return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            cursor.close();
                             return null;
                         } finally {
                             if (urlConnection != null) {
@@ -832,13 +845,15 @@ public class MainActivity extends AppCompatActivity {
                             c4_1.close();
                         }
                     }
+                    Toast toast = Toast.makeText(getBaseContext(),"Список с заявками обновлен УСПЕШНО", Toast.LENGTH_SHORT);
+                    toast.show();
                 } catch (JSONException e) {
                     Log.d("JSON Orders", e.toString());
+                    Toast toast = Toast.makeText(getBaseContext(),"Нет интернета или проблемы с сервером", Toast.LENGTH_SHORT);
+                    toast.show();
                 }
                 fillOrderFromDB();
                 orderAdapter.notifyDataSetChanged();
-                Toast toast = Toast.makeText(getBaseContext(),"Список с заявками обновлен УСПЕШНО", Toast.LENGTH_SHORT);
-                toast.show();
             } else {
                 Toast toast = Toast.makeText(getBaseContext(),"Нет интернета или проблемы с сервером", Toast.LENGTH_SHORT);
                 toast.show();

@@ -47,8 +47,8 @@ public class PhotoActivity extends AppCompatActivity {
     PhotoAdapter photoAdapter;
     public ArrayList<Photo> photos = new ArrayList<>();
     /**
-     * Target file of the pending camera capture. It is set in getPhotoFromCamera and read back for
-     * request code 0.
+     * Target file of the pending camera capture. It is set in getPhotoFromCamera, kept across a
+     * recreation of the screen and read back for request code 0.
      */
     File tempFile;
 
@@ -98,6 +98,9 @@ public class PhotoActivity extends AppCompatActivity {
         database = new DBHelper(this).getWritableDatabase(); // открываем базу данных для записи
 
         orderId = getIntent().getIntExtra("id", 0);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
 
         // The checklist aliases match what Photo(Cursor) reads. LEFT JOIN keeps photos without a
         // checklist entry, and their names come back null.
@@ -117,6 +120,19 @@ public class PhotoActivity extends AppCompatActivity {
         photoAdapter = new PhotoAdapter(this, photos);
         ListView lvPhotos = (ListView) findViewById(R.id.lvPhotos);
         lvPhotos.setAdapter(photoAdapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        photoAdapter.database.close();
+        super.onDestroy();
     }
 
     public void openPhoto(Uri uri) {
@@ -221,12 +237,12 @@ public class PhotoActivity extends AppCompatActivity {
                 // This local variable shadows the field, so the pending camera target is
                 // untouched.
                 File tempFile = new File(tempDirHome.getAbsolutePath(), String.valueOf(orderId) + "_" + new Date().getTime() + ".jpg");
-                // A failed copy is only logged, and the row below is still added. photoToJSON
-                // sends no image when the file is missing or empty.
+                // A failed copy is logged, and no row is added for the missing file.
                 try{
                     copyfile(file, tempFile);
                 }catch (IOException e){
                     Log.d("TAG", "ошибка копирования файла" + e.getMessage());
+                    return;
                 }
 
                 ContentValues values = new ContentValues();

@@ -149,12 +149,14 @@ public class PhotoAdapter extends BaseAdapter {
 
         Bitmap bitmap = null;
         // Decodes the image on the calling thread while binding. On IOException, such as a missing
-        // file, only the stack trace is printed and the ImageView is left as it was.
+        // file, the stack trace is printed and the ImageView is cleared, so a recycled row shows no
+        // image of the photo it held before.
         try {
             bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), uri);
             ivPhoto.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            ivPhoto.setImageBitmap(null);
         }
 
         ivPhoto.setOnClickListener(new View.OnClickListener() {

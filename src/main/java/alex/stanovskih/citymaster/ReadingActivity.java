@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class ReadingActivity extends AppCompatActivity {
     int orderId;
     SQLiteDatabase database;
+    ReadingAdapter readingAdapter;
     public ArrayList<Reading> readings = new ArrayList<>();
 
     @Override
@@ -45,6 +46,14 @@ public class ReadingActivity extends AppCompatActivity {
         c.close();
 
         ListView lvReading = (ListView) findViewById(R.id.lvReading);
-        lvReading.setAdapter(new ReadingAdapter(this, readings));
+        readingAdapter = new ReadingAdapter(this, readings);
+        lvReading.setAdapter(readingAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        readingAdapter.database.close();
+        super.onDestroy();
     }
 }

@@ -89,14 +89,17 @@ public class ReadingAdapter extends BaseAdapter {
             tvValue2.setText(rdg.value2);
 
             final EditText eNew1 = (EditText) view.findViewById(R.id.eReadingNew1);
-            // Both setText calls come before addTextChangedListener, so filling a newly inflated
-            // row triggers no database write.
+            // A recycled row still holds the watchers of the reading it showed before (kept in
+            // the tag), so they go first. Both setText calls come before addTextChangedListener,
+            // so filling a row triggers no database write.
+            eNew1.removeTextChangedListener((TextWatcher) eNew1.getTag());
             eNew1.setText(rdg.new_value1);
 
             final EditText eNew2 = (EditText) view.findViewById(R.id.eReadingNew2);
+            eNew2.removeTextChangedListener((TextWatcher) eNew2.getTag());
             eNew2.setText(rdg.new_value2);
 
-            eNew1.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher1 = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -117,9 +120,9 @@ public class ReadingAdapter extends BaseAdapter {
                     database.update("readings", upd, "id = ?", new String[]{String.valueOf(rdg.id)});
 
                 }
-            });
+            };
 
-            eNew2.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher2 = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -141,7 +144,11 @@ public class ReadingAdapter extends BaseAdapter {
                     database.update("readings", upd, "id = ?", new String[]{String.valueOf(rdg.id)});
 
                 }
-            });
+            };
+            eNew1.addTextChangedListener(watcher1);
+            eNew1.setTag(watcher1);
+            eNew2.addTextChangedListener(watcher2);
+            eNew2.setTag(watcher2);
 
             return view;
         }

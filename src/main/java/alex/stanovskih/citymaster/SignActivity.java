@@ -67,6 +67,12 @@ public class SignActivity extends AppCompatActivity {
         ((ViewGroup) findViewById(R.id.main)).addView(drawingView);
     }
 
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
+
     private void saveSign() {
         File tempDirHome = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES)

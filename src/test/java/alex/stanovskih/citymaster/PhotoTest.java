@@ -23,6 +23,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -87,6 +88,18 @@ public class PhotoTest extends AppTest {
         assertEquals("1", count("filename = ?", name));
         assertEquals(2, screen.photos.size());
         assertEquals(name, OrdersTest.text(row(screen, 1), R.id.tvPhotoFileName));
+    }
+
+    @Test
+    public void aShotStillLandsWhenTheScreenWasRecreatedMeanwhile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class, photos().getIntent()).setup();
+        menu(controller.get(), R.id.miPhotoFromCamera);
+        ShadowActivity.IntentForResult shot = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals("1", count("filename = ?", shot.intent.getStringExtra("tempFile")));
     }
 
     @Test

@@ -30,6 +30,12 @@ public class ReadingTest extends AppTest {
         ((EditText) row.findViewById(R.id.eReadingNew2)).setText("2");
         assertEquals("130.5|2", rows("SELECT new_value1 || '|' || new_value2 FROM readings WHERE id = 501"));
 
+        // scrolled, the row shows the next reading: filling and typing into it leaves the first one
+        lvReading.getAdapter().getView(1, row, lvReading);
+        ((EditText) row.findViewById(R.id.eReadingNew1)).setText("46");
+        assertEquals("130.5|2", rows("SELECT new_value1 || '|' || new_value2 FROM readings WHERE id = 501"));
+        assertEquals("46", rows("SELECT new_value1 FROM readings WHERE id = 502"));
+
         db.execSQL("UPDATE orders SET completed = 1, sended = 0 WHERE id = 101");
         menu(launch(), R.id.miRefreshOrders);
         String orders = new String(new URL(server.url() + "/mobile/ordersapp?userid=7").openStream().readAllBytes(), "UTF-8");

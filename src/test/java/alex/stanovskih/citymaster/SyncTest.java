@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +21,10 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import server.StubServer;
 
 /** Sign-in, dictionaries and the order sync with the server. */
 public class SyncTest extends AppTest {
@@ -60,7 +65,7 @@ public class SyncTest extends AppTest {
     }
 
     @Test
-    public void refreshDictionariesReplacesTheOldOnes() {
+    public void refreshDictionariesReplacesTheOldOnesOrNoneOnABadReply() throws Exception {
         MainActivity main = launch();
         signIn(main, "ivanov", server.url());
         db.execSQL("INSERT INTO street (id, name) VALUES (99, 'ул. Старая')");
@@ -68,6 +73,17 @@ public class SyncTest extends AppTest {
 
         menu(main, R.id.refresh_dict1);
 
+        assertEquals("ул. Ленина;ул. Мира", rows("SELECT name FROM street"));
+        assertEquals("accepted|0;work|0;done|1", rows("SELECT id || '|' || " + DBHelper.STATE_COMPLETED + " FROM states"));
+
+        // a reply whose second street has no name changes no dictionary and is not reported as done
+        JSONObject seed = new JSONObject(Files.readString(Path.of("stubs/seed.json")));
+        seed.getJSONArray("streets").getJSONObject(1).remove("name");
+        Path broken = Files.writeString(Files.createTempFile("seed", ".json"), seed.toString());
+        StubServer older = new StubServer(broken);
+        signIn(main, "ivanov", older.url());
+        older.stop();
+        assertEquals("Нет интернета или проблемы с сервером", ShadowToast.getTextOfLatestToast());
         assertEquals("ул. Ленина;ул. Мира", rows("SELECT name FROM street"));
         assertEquals("accepted|0;work|0;done|1", rows("SELECT id || '|' || " + DBHelper.STATE_COMPLETED + " FROM states"));
     }
@@ -85,7 +101,7 @@ public class SyncTest extends AppTest {
     public void refreshOrdersSendsCompletedAndNewOrdersThenStoresTheServersOrders() throws Exception {
         MainActivity main = loaded();
         assertEquals("1001;1002;1003;1004;1005", rows("SELECT id FROM checklist WHERE order_id = 101 ORDER BY pos"));
-        assertEquals("12345|120.5", rows("SELECT number || '|' || value1 FROM readings WHERE order_id = 101"));
+        assertEquals("12345|120.5;67890|45.2", rows("SELECT number || '|' || value1 FROM readings WHERE order_id = 101 ORDER BY id"));
         assertEquals("101_1765900000000.jpg", rows("SELECT filename FROM photos WHERE order_id = 101"));
 
         db.execSQL("UPDATE orders SET completed = 1, sended = 0, fact_description = 'Готово' WHERE id = 101");
