@@ -134,11 +134,6 @@ public class AddOrderActivity extends AppCompatActivity {
         });
 
         Button bSave = (Button) findViewById(R.id.bAddOrderSave);
-        // Aliases for the arrays and field the save listener captures. An anonymous class can only
-        // read effectively final locals, so these must not be reassigned.
-        int[] worksystemsIds1 = worksystemsIds;
-        EditText ePlanDate1 = ePlanDate;
-        int[] streetsIds1 = streetsIds;
 
         bSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,9 +152,9 @@ public class AddOrderActivity extends AppCompatActivity {
                         values.put(DBHelper.ORDER_FLAT, eFlat.getText().toString());
                         values.put(DBHelper.ORDER_CITIZEN, eCitizen.getText().toString());
                         values.put(DBHelper.ORDER_PHONE, ePhone.getText().toString());
-                        values.put(DBHelper.ORDER_PLAN_DATE, ePlanDate1.getText().toString());
-                        values.put(DBHelper.ORDER_STREET_ID, streetsIds1[eStreet.getSelectedItemPosition()]);
-                        values.put(DBHelper.ORDER_WORKSYSTEM_ID, worksystemsIds1[eWorkSystem.getSelectedItemPosition()]);
+                        values.put(DBHelper.ORDER_PLAN_DATE, ePlanDate.getText().toString());
+                        values.put(DBHelper.ORDER_STREET_ID, streetsIds[eStreet.getSelectedItemPosition()]);
+                        values.put(DBHelper.ORDER_WORKSYSTEM_ID, worksystemsIds[eWorkSystem.getSelectedItemPosition()]);
 
                         saveOrder(values);
                         Intent intent = new Intent();

@@ -110,10 +110,7 @@ public class MainActivity extends AppCompatActivity {
 
             builder.setPositiveButton("OK", (dialog, which) -> {
 
-                EditText editLogin = (EditText) customLayout.findViewById(R.id.eLogin);
-                EditText editServer = (EditText) customLayout.findViewById(R.id.eServer);
-
-                sendDialogDataToActivity(editServer.getText().toString(), editLogin.getText().toString());
+                sendDialogDataToActivity(eServer.getText().toString(), eLogin.getText().toString());
             });
 
             AlertDialog dialog = builder.create();

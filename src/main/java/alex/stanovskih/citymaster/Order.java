@@ -89,8 +89,6 @@ public class Order {
 
     public JSONObject OrderToJSON(int orderId){
 
-        int order_id = this.id;
-
         return null;
     }
 

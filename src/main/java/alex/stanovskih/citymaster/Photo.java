@@ -67,7 +67,6 @@ public class Photo {
             data.put("comment", this.comment + " | " + this.checklist_name);
             data.put("checklist_id", this.checklist_id);
 
-            String filename = this.filename;
             // Looks in Pictures/citymaster on shared storage, the folder PhotoActivity writes new
             // photos to.
             File file = new File(Environment.getExternalStoragePublicDirectory(

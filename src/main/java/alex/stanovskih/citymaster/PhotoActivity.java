@@ -148,7 +148,7 @@ public class PhotoActivity extends AppCompatActivity {
 
         // mkdir creates only the last folder level, and its result is not checked.
         if (!tempDirHome.exists()) {
-            Boolean result = tempDirHome.mkdir();
+            tempDirHome.mkdir();
         }
 
         // Example: order 42 at time 5000 ms gives "42_5000.jpg". Names repeat only if two are made
@@ -231,7 +231,7 @@ public class PhotoActivity extends AppCompatActivity {
                         + "/citymaster");
 
                 if (!tempDirHome.exists()) {
-                    Boolean result = tempDirHome.mkdir();
+                    tempDirHome.mkdir();
                 }
 
                 // This local variable shadows the field, so the pending camera target is
