@@ -47,11 +47,11 @@ public class AddOrderActivity extends AppCompatActivity {
             return insets;
         });
 
-        final EditText eDescription = (EditText) findViewById(R.id.eAddOrderDescription);
-        final EditText eHouse = (EditText) findViewById(R.id.eAddOrderHouse);
-        final EditText eFlat = (EditText) findViewById(R.id.eAddOrderFlat);
-        final EditText eCitizen = (EditText) findViewById(R.id.eAddOrderCitizen);
-        final EditText ePhone = (EditText) findViewById(R.id.eAddOrderPhone);
+        final EditText eDescription = findViewById(R.id.eAddOrderDescription);
+        final EditText eHouse = findViewById(R.id.eAddOrderHouse);
+        final EditText eFlat = findViewById(R.id.eAddOrderFlat);
+        final EditText eCitizen = findViewById(R.id.eAddOrderCitizen);
+        final EditText ePhone = findViewById(R.id.eAddOrderPhone);
 
         // The save listener uses this same handle later, so it stays open for the activity's
         // lifetime.
@@ -73,7 +73,7 @@ public class AddOrderActivity extends AppCompatActivity {
         }
         cStreets.close();
 
-        eStreet = (Spinner) findViewById(R.id.eAddOrderStreet);
+        eStreet = findViewById(R.id.eAddOrderStreet);
         ArrayAdapter<String> streetsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, streets);
         streetsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         eStreet.setAdapter(streetsAdapter);
@@ -93,12 +93,12 @@ public class AddOrderActivity extends AppCompatActivity {
         }
         cWorkSystem.close();
 
-        eWorkSystem = (Spinner) findViewById(R.id.eAddOrderWorkSystem);
+        eWorkSystem = findViewById(R.id.eAddOrderWorkSystem);
         ArrayAdapter<String> workSystemAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, worksystems);
         workSystemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         eWorkSystem.setAdapter(workSystemAdapter);
 
-        final EditText ePlanDate = (EditText) findViewById(R.id.eAddOrderPlanDate);
+        final EditText ePlanDate = findViewById(R.id.eAddOrderPlanDate);
 
         ePlanDate.setOnClickListener(new View.OnClickListener() {
            @Override
@@ -133,7 +133,7 @@ public class AddOrderActivity extends AppCompatActivity {
            }
         });
 
-        Button bSave = (Button) findViewById(R.id.bAddOrderSave);
+        Button bSave = findViewById(R.id.bAddOrderSave);
 
         bSave.setOnClickListener(new View.OnClickListener() {
             @Override

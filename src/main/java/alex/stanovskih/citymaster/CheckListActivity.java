@@ -47,7 +47,7 @@ public class CheckListActivity extends AppCompatActivity {
         }
         c.close();
 
-        ListView lvCheckList = (ListView) findViewById(R.id.lvCheckList);
+        ListView lvCheckList = findViewById(R.id.lvCheckList);
         checkListAdapter = new CheckListAdapter(this, checklist);
         lvCheckList.setAdapter(checkListAdapter);
     }

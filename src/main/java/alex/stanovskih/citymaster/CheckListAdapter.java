@@ -74,12 +74,12 @@ public class CheckListAdapter extends BaseAdapter {
         }
         CheckList chl = getChecklist(position);
 
-        ImageButton ibDropDown = (ImageButton) view.findViewById(R.id.ibDropDown);
-        ImageButton ibMakePhoto = (ImageButton) view.findViewById(R.id.ibCheckListPhoto);
-        TextView tvName = (TextView) view.findViewById(R.id.tvChecklistName);
+        ImageButton ibDropDown = view.findViewById(R.id.ibDropDown);
+        ImageButton ibMakePhoto = view.findViewById(R.id.ibCheckListPhoto);
+        TextView tvName = view.findViewById(R.id.tvChecklistName);
         tvName.setText(chl.name);
 
-        final AutoCompleteTextView tvValue = (AutoCompleteTextView) view.findViewById(R.id.tvCheckListValue);
+        final AutoCompleteTextView tvValue = view.findViewById(R.id.tvCheckListValue);
         // A stored "null" string is shown as a single space. stripLeading on save turns that back
         // into an empty string.
         if (chl.value.equals("null")){

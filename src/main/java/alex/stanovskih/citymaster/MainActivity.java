@@ -177,9 +177,9 @@ public class MainActivity extends AppCompatActivity {
         cursor.close();
 
         // подключаем поля для фильтров
-        eFilterPlanDate = (EditText) findViewById(R.id.eFilterPlanDate);
+        eFilterPlanDate = findViewById(R.id.eFilterPlanDate);
 
-        ImageButton bClearPlanDate = (ImageButton) findViewById(R.id.bClearPlanDate);
+        ImageButton bClearPlanDate = findViewById(R.id.bClearPlanDate);
 
         // заполнение списка заявками из БД, с условием (если есть фильтр)
         fillOrderFromDB();
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         orderAdapter = new OrderAdapter(this, orders);
 
         // находим список
-        ListView lvOrders = (ListView) findViewById(R.id.lvOrders);
+        ListView lvOrders = findViewById(R.id.lvOrders);
         // присваиваем адаптер списку
         lvOrders.setAdapter(orderAdapter);
 

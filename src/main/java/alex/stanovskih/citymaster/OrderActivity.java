@@ -112,36 +112,36 @@ public class OrderActivity extends AppCompatActivity {
         order = new Order(c);
         c.close();
 
-        TextView tvOrderNumber = (TextView) findViewById(R.id.tvOrderActivityNumber);
+        TextView tvOrderNumber = findViewById(R.id.tvOrderActivityNumber);
         // Example: id 15 with number "A-7" shows "15(A-7)".
         tvOrderNumber.setText(String.valueOf(order.id) + "(" + order.number + ")");
 
-        TextView tvOrderAddress = (TextView) findViewById(R.id.tvOrderActivityAddress);
+        TextView tvOrderAddress = findViewById(R.id.tvOrderActivityAddress);
         tvOrderAddress.setText(order.street_name + " д. " + order.house + " кв. " + order.flat);
 
-        TextView tvOrderDescr = (TextView) findViewById(R.id.tvOrderActivityDescr);
+        TextView tvOrderDescr = findViewById(R.id.tvOrderActivityDescr);
         tvOrderDescr.setText(order.description);
 
-        TextView tvCitizen = (TextView) findViewById(R.id.tvOrderActivityCitizen);
+        TextView tvCitizen = findViewById(R.id.tvOrderActivityCitizen);
         tvCitizen.setText(order.citizen);
 
-        TextView tvPhone = (TextView) findViewById(R.id.tvOrderActivityPhone);
+        TextView tvPhone = findViewById(R.id.tvOrderActivityPhone);
         tvPhone.setText(order.phone);
 
-        TextView tvPlanDate = (TextView) findViewById(R.id.tvOrderActivityPlanDate);
+        TextView tvPlanDate = findViewById(R.id.tvOrderActivityPlanDate);
         // Example: a null order_date with plan_date "2" shows " / 2".
         tvPlanDate.setText(isNull(order.order_date) + " / " + isNull(order.plan_date));
 
-        EditText etFactDescription = (EditText) findViewById(R.id.etOrderActivityFactDescription);
+        EditText etFactDescription = findViewById(R.id.etOrderActivityFactDescription);
         etFactDescription.setText(isNull(order.fact_description));
 
-        swCompleted = (Switch) findViewById(R.id.swOrderActivityCompleted);
+        swCompleted = findViewById(R.id.swOrderActivityCompleted);
         // Only 1 counts as completed; any other value leaves the switch off.
         if(order.completed == 1){
             swCompleted.setChecked(true);
         }
 
-        Button bSave = (Button) findViewById(R.id.bOrderActivitySave);
+        Button bSave = findViewById(R.id.bOrderActivitySave);
         bSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,7 +168,7 @@ public class OrderActivity extends AppCompatActivity {
             }
         });
 
-        Button bEdit = (Button) findViewById(R.id.bEditOrder);
+        Button bEdit = findViewById(R.id.bEditOrder);
         bEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

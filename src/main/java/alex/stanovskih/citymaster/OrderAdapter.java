@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -73,23 +72,23 @@ public class OrderAdapter extends BaseAdapter {
 
 
         if(p.completed == 1){
-            ((ImageView)v.findViewById(R.id.ivPointStatus)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.ivPointStatus).setVisibility(View.VISIBLE);
         }else{
-            ((ImageView)v.findViewById(R.id.ivPointStatus)).setVisibility(View.INVISIBLE);
+            v.findViewById(R.id.ivPointStatus).setVisibility(View.INVISIBLE);
         }
 
         // Only sended == 1 shows the sent marker.
         if(p.sended == 1){
-            ((ImageView)v.findViewById(R.id.ivPointSended)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.ivPointSended).setVisibility(View.VISIBLE);
         }else{
-            ((ImageView)v.findViewById(R.id.ivPointSended)).setVisibility(View.INVISIBLE);
+            v.findViewById(R.id.ivPointSended).setVisibility(View.INVISIBLE);
         }
         // A negative sended shows the ivAddOrder marker. With 0 or values above 1, neither marker
         // is shown.
         if(p.sended < 0){
-            ((ImageView)v.findViewById(R.id.ivAddOrder)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.ivAddOrder).setVisibility(View.VISIBLE);
         }else{
-            ((ImageView)v.findViewById(R.id.ivAddOrder)).setVisibility(View.INVISIBLE);
+            v.findViewById(R.id.ivAddOrder).setVisibility(View.INVISIBLE);
         }
 
         return v;

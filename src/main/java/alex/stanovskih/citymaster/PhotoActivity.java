@@ -118,7 +118,7 @@ public class PhotoActivity extends AppCompatActivity {
         cPhotos.close();
 
         photoAdapter = new PhotoAdapter(this, photos);
-        ListView lvPhotos = (ListView) findViewById(R.id.lvPhotos);
+        ListView lvPhotos = findViewById(R.id.lvPhotos);
         lvPhotos.setAdapter(photoAdapter);
     }
 

@@ -94,7 +94,7 @@ public class PhotoAdapter extends BaseAdapter {
 
         // Кнопка добавления описания фото
 
-        ImageButton bAddComment = (ImageButton) view.findViewById(R.id.bPhotoActivityAddComment);
+        ImageButton bAddComment = view.findViewById(R.id.bPhotoActivityAddComment);
         bAddComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,8 +134,8 @@ public class PhotoAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.tvPhotoComment)).setText(p.comment);
         // имя файла
 
-        final ImageView ivPhoto = (ImageView)view.findViewById(R.id.ivPhoto);
-        TextView tvPhotoFileName = (TextView)view.findViewById(R.id.tvPhotoFileName);
+        final ImageView ivPhoto = view.findViewById(R.id.ivPhoto);
+        TextView tvPhotoFileName = view.findViewById(R.id.tvPhotoFileName);
         tvPhotoFileName.setText(p.filename);
 
         File tempDirHome = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/citymaster");

@@ -45,7 +45,7 @@ public class ReadingActivity extends AppCompatActivity {
         }
         c.close();
 
-        ListView lvReading = (ListView) findViewById(R.id.lvReading);
+        ListView lvReading = findViewById(R.id.lvReading);
         readingAdapter = new ReadingAdapter(this, readings);
         lvReading.setAdapter(readingAdapter);
     }

@@ -70,32 +70,32 @@ public class ReadingAdapter extends BaseAdapter {
             // getView ran.
             final Reading rdg = getReading(position);
 
-            TextView tvNumber = ((TextView) view.findViewById(R.id.tvReadingNumber));
+            TextView tvNumber = view.findViewById(R.id.tvReadingNumber);
             tvNumber.setText(rdg.number);
 
-            TextView tvModel = ((TextView) view.findViewById(R.id.tvReadingModel));
+            TextView tvModel = view.findViewById(R.id.tvReadingModel);
             tvModel.setText(rdg.model);
 
-            TextView tvResource = ((TextView) view.findViewById(R.id.tvReadingResource));
+            TextView tvResource = view.findViewById(R.id.tvReadingResource);
             tvResource.setText(rdg.resource);
 
-            TextView tvPeriod = ((TextView) view.findViewById(R.id.tvReadingPeriod));
+            TextView tvPeriod = view.findViewById(R.id.tvReadingPeriod);
             tvPeriod.setText(rdg.period);
 
-            TextView tvValue1 = ((TextView) view.findViewById(R.id.tvReadingValue1));
+            TextView tvValue1 = view.findViewById(R.id.tvReadingValue1);
             tvValue1.setText(rdg.value1);
 
-            TextView tvValue2 = ((TextView) view.findViewById(R.id.tvReadingValue2));
+            TextView tvValue2 = view.findViewById(R.id.tvReadingValue2);
             tvValue2.setText(rdg.value2);
 
-            final EditText eNew1 = (EditText) view.findViewById(R.id.eReadingNew1);
+            final EditText eNew1 = view.findViewById(R.id.eReadingNew1);
             // A recycled row still holds the watchers of the reading it showed before (kept in
             // the tag), so they go first. Both setText calls come before addTextChangedListener,
             // so filling a row triggers no database write.
             eNew1.removeTextChangedListener((TextWatcher) eNew1.getTag());
             eNew1.setText(rdg.new_value1);
 
-            final EditText eNew2 = (EditText) view.findViewById(R.id.eReadingNew2);
+            final EditText eNew2 = view.findViewById(R.id.eReadingNew2);
             eNew2.removeTextChangedListener((TextWatcher) eNew2.getTag());
             eNew2.setText(rdg.new_value2);
 
