@@ -176,15 +176,15 @@ ibMakePhoto.setBackgroundColor(Color.parseColor("#DDDDDD"));}
 
         tvValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Saves only on focus loss, updating the in-memory row and the checklist table
                 // together.
-                if (!b) {
+                if (!hasFocus) {
                     chl.setValue(tvValue.getText().toString().stripLeading());
                     ContentValues values = new ContentValues();
                     values.put(DBHelper.CHECKLIST_VALUE, tvValue.getText().toString().stripLeading());
                     database.update(DBHelper.CHECKLIST_TABLE_NAME, values, DBHelper.CHECKLIST_ID + " = ?", new String[]{String.valueOf(chl.id)});
-                    Log.d("lostfocus", String.valueOf(b) + " " + String.valueOf(chl.id) + " " + tvValue.getText().toString());}
+                    Log.d("lostfocus", String.valueOf(hasFocus) + " " + String.valueOf(chl.id) + " " + tvValue.getText().toString());}
             }
         });
 

@@ -116,7 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + STATE_TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + STREET_TABLE_NAME);

@@ -350,46 +350,46 @@ public class MainActivity extends AppCompatActivity {
             database.beginTransaction();
             try {
                 JSONObject dataJsonObj = new JSONObject(strJson);
-                JSONArray student = dataJsonObj.getJSONArray("states");
+                JSONArray dictionary = dataJsonObj.getJSONArray("states");
 
                 database.execSQL("delete from states");
 
-                for (int i = 0; i < student.length(); i++) {
-                    Log.d("JSON_STATE", student.toString());
+                for (int i = 0; i < dictionary.length(); i++) {
+                    Log.d("JSON_STATE", dictionary.toString());
 
                     ContentValues values = new ContentValues();
-                    values.put("id", student.getJSONObject(i).getString("id"));
-                    values.put("name", student.getJSONObject(i).getString("name"));
-                    values.put("\u0441ompleted", student.getJSONObject(i).getBoolean("\u0441ompleted"));
+                    values.put("id", dictionary.getJSONObject(i).getString("id"));
+                    values.put("name", dictionary.getJSONObject(i).getString("name"));
+                    values.put("\u0441ompleted", dictionary.getJSONObject(i).getBoolean("\u0441ompleted"));
 
                     Log.d("JSON_STATE", values.toString());
 
-                    values.put("statecolor", student.getJSONObject(i).getString("color"));
+                    values.put("statecolor", dictionary.getJSONObject(i).getString("color"));
 
                     Log.d("JSON_STATE", values.toString());
 
                     database.insert("states", null, values);
                 }
 
-                student = dataJsonObj.getJSONArray("streets");
+                dictionary = dataJsonObj.getJSONArray("streets");
 
                 database.execSQL("delete from street");
 
-                for (int i = 0; i < student.length(); i++) {
+                for (int i = 0; i < dictionary.length(); i++) {
                     ContentValues values = new ContentValues();
-                    values.put("id", student.getJSONObject(i).getString("id"));
-                    values.put("name", student.getJSONObject(i).getString("name"));
+                    values.put("id", dictionary.getJSONObject(i).getString("id"));
+                    values.put("name", dictionary.getJSONObject(i).getString("name"));
                     database.insert("street", null, values);
                 }
 
-                student = dataJsonObj.getJSONArray("worksystems");
+                dictionary = dataJsonObj.getJSONArray("worksystems");
 
                 database.execSQL("delete from worksystem");
 
-                for (int i = 0; i < student.length(); i++) {
+                for (int i = 0; i < dictionary.length(); i++) {
                     ContentValues values = new ContentValues();
-                    values.put("id", student.getJSONObject(i).getString("id"));
-                    values.put("name", student.getJSONObject(i).getString("name"));
+                    values.put("id", dictionary.getJSONObject(i).getString("id"));
+                    values.put("name", dictionary.getJSONObject(i).getString("name"));
                     database.insert("worksystem", null, values);
                 }
                 database.setTransactionSuccessful();
@@ -435,14 +435,14 @@ public class MainActivity extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 do {
 
-                    JSONObject orders_tmp = new JSONObject();
+                    JSONObject json_order = new JSONObject();
                     JSONArray json_photos = new JSONArray();
                     JSONArray json_checklist = new JSONArray();
                     JSONArray json_readings = new JSONArray();
 
-                    Order order1 = new Order(cursor);
+                    Order order = new Order(cursor);
                     // для каждой заявки ищем фотки, чек-листы, показания и кладем все в одну строку для отправки
-                    Cursor cursor1 = database.rawQuery("SELECT photos.*, checklist.name as checklist_name,checklist.value as checklist_value FROM photos LEFT JOIN checklist ON photos.checklist_id = checklist.id WHERE photos.order_id = " + String.valueOf(order1.id), null);
+                    Cursor cursor1 = database.rawQuery("SELECT photos.*, checklist.name as checklist_name,checklist.value as checklist_value FROM photos LEFT JOIN checklist ON photos.checklist_id = checklist.id WHERE photos.order_id = " + String.valueOf(order.id), null);
                     if (cursor1.moveToFirst()) {
                         do {
                             Photo photo = new Photo(cursor1);
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                         } while (cursor1.moveToNext());
                     }
                     cursor1.close();
-                    Cursor cursor2 = database.rawQuery("SELECT *, 0 as photo_count FROM checklist WHERE order_id = " + String.valueOf(order1.id), null);
+                    Cursor cursor2 = database.rawQuery("SELECT *, 0 as photo_count FROM checklist WHERE order_id = " + String.valueOf(order.id), null);
                     if (cursor2.moveToFirst()) {
                         do {
                             CheckList checklist = new CheckList(cursor2);
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     cursor2.close();
 
-                    Cursor cursor3 = database.rawQuery("SELECT * FROM readings WHERE order_id = " + String.valueOf(order1.id), null);
+                    Cursor cursor3 = database.rawQuery("SELECT * FROM readings WHERE order_id = " + String.valueOf(order.id), null);
                     if (cursor3.moveToFirst()) {
                         do {
                             Reading reading = new Reading(cursor3);
@@ -469,20 +469,20 @@ public class MainActivity extends AppCompatActivity {
                     cursor3.close();
                     // пакуем в JSON
                     try {
-                        orders_tmp.put("id", order1.id);
-                        orders_tmp.put("fact_description", order1.fact_description);
-                        orders_tmp.put("street_id", order1.street_id);
-                        orders_tmp.put("house", order1.house);
-                        orders_tmp.put("flat", order1.flat);
-                        orders_tmp.put("citizen", order1.citizen);
-                        orders_tmp.put("phone", order1.phone);
-                        orders_tmp.put("worksystem_id", order1.worksystem_id);
-                        orders_tmp.put("description", order1.description);
-                        orders_tmp.put("plan_date", order1.plan_date);
-                        orders_tmp.put("photos", json_photos);
-                        orders_tmp.put("checklist", json_checklist);
-                        orders_tmp.put("readings", json_readings);
-                        Log.d("ORDERS", orders_tmp.toString());
+                        json_order.put("id", order.id);
+                        json_order.put("fact_description", order.fact_description);
+                        json_order.put("street_id", order.street_id);
+                        json_order.put("house", order.house);
+                        json_order.put("flat", order.flat);
+                        json_order.put("citizen", order.citizen);
+                        json_order.put("phone", order.phone);
+                        json_order.put("worksystem_id", order.worksystem_id);
+                        json_order.put("description", order.description);
+                        json_order.put("plan_date", order.plan_date);
+                        json_order.put("photos", json_photos);
+                        json_order.put("checklist", json_checklist);
+                        json_order.put("readings", json_readings);
+                        Log.d("ORDERS", json_order.toString());
 
                         HttpURLConnection urlConnection = null;
                         BufferedReader reader = null;
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
                             urlConnection.setDoOutput(true);
 
                             try (OutputStream os = urlConnection.getOutputStream()) {
-                                byte[] input = orders_tmp.toString().getBytes("utf-8");
+                                byte[] input = json_order.toString().getBytes("utf-8");
                                 os.write(input, 0, input.length);
                             }
 
@@ -521,14 +521,14 @@ public class MainActivity extends AppCompatActivity {
 
                                     ContentValues values = new ContentValues();
                                     values.put("sended", 1);
-                                    if (new_order_id < order1.id){
+                                    if (new_order_id < order.id){
                                         values.put("id", new_order_id);
 
                                         ContentValues valuesPhoto = new ContentValues();
                                         valuesPhoto.put("order_id", new_order_id);
-                                        database.update("photos", valuesPhoto, "order_id = " + String.valueOf(order1.id), null);
+                                        database.update("photos", valuesPhoto, "order_id = " + String.valueOf(order.id), null);
                                     }
-                                    database.update("orders", values, "id = " + String.valueOf(order1.id),null);
+                                    database.update("orders", values, "id = " + String.valueOf(order.id),null);
                                 } catch (JSONException e2) {
                                     Log.d("JSON Orders", e2.toString());
                                     cursor.close();
@@ -746,40 +746,40 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     JSONObject dataJsonObj = new JSONObject(strJson);// создается главный объект
 
-                    JSONArray student = dataJsonObj.getJSONArray("orders");
+                    JSONArray jsonOrders = dataJsonObj.getJSONArray("orders");
 
-                    for (int i = 0; i < student.length(); i++) {
+                    for (int i = 0; i < jsonOrders.length(); i++) {
                         // Строим дату плана
-                        long order_id = student.getJSONObject(i).getInt("id");
-                        String plan_date = student.getJSONObject(i).getString("plan_date");
-                        if (student.getJSONObject(i).getString("plan_period").equals("during")){
+                        long order_id = jsonOrders.getJSONObject(i).getInt("id");
+                        String plan_date = jsonOrders.getJSONObject(i).getString("plan_date");
+                        if (jsonOrders.getJSONObject(i).getString("plan_period").equals("during")){
                             plan_date = plan_date+", в течении";
                         }
-                        if (student.getJSONObject(i).getString("plan_period").equals("until")){
+                        if (jsonOrders.getJSONObject(i).getString("plan_period").equals("until")){
                             plan_date = plan_date+", до";
                         }
-                        if (student.getJSONObject(i).getString("plan_period").equals("after")){
+                        if (jsonOrders.getJSONObject(i).getString("plan_period").equals("after")){
                             plan_date = plan_date+", после";
                         }
 
                         // Основные сведения по заявке
                         ContentValues values = new ContentValues();
-                        values.put("id", student.getJSONObject(i).getInt("id"));
-                        values.put("order_date", student.getJSONObject(i).getString("order_date"));
-                        values.put("state_id", student.getJSONObject(i).getString("state_id"));
-                        values.put("street_id", student.getJSONObject(i).getInt("street_id"));
-                        values.put("house", student.getJSONObject(i).getString("house"));
-                        values.put("flat", student.getJSONObject(i).getString("flat"));
-                        values.put("citizen", student.getJSONObject(i).getString("citizen"));
-                        values.put("phone", student.getJSONObject(i).getString("phone"));
-                        values.put("flat", student.getJSONObject(i).getString("flat"));
+                        values.put("id", jsonOrders.getJSONObject(i).getInt("id"));
+                        values.put("order_date", jsonOrders.getJSONObject(i).getString("order_date"));
+                        values.put("state_id", jsonOrders.getJSONObject(i).getString("state_id"));
+                        values.put("street_id", jsonOrders.getJSONObject(i).getInt("street_id"));
+                        values.put("house", jsonOrders.getJSONObject(i).getString("house"));
+                        values.put("flat", jsonOrders.getJSONObject(i).getString("flat"));
+                        values.put("citizen", jsonOrders.getJSONObject(i).getString("citizen"));
+                        values.put("phone", jsonOrders.getJSONObject(i).getString("phone"));
+                        values.put("flat", jsonOrders.getJSONObject(i).getString("flat"));
                         values.put("plan_date", plan_date);
                         // если в ответе worksystem_id = null, то в БД пишем 0
-                        values.put("worksystem_id", student.getJSONObject(i).isNull("worksystem_id")?0:student.getJSONObject(i).getInt("worksystem_id"));
-                        values.put("description", student.getJSONObject(i).getString("description"));
-                        values.put("fact_description", student.getJSONObject(i).getString("fact_description"));
-                        values.put("number", student.getJSONObject(i).getString("number"));
-                        values.put("employee_text", student.getJSONObject(i).getString("employee_text"));
+                        values.put("worksystem_id", jsonOrders.getJSONObject(i).isNull("worksystem_id")?0:jsonOrders.getJSONObject(i).getInt("worksystem_id"));
+                        values.put("description", jsonOrders.getJSONObject(i).getString("description"));
+                        values.put("fact_description", jsonOrders.getJSONObject(i).getString("fact_description"));
+                        values.put("number", jsonOrders.getJSONObject(i).getString("number"));
+                        values.put("employee_text", jsonOrders.getJSONObject(i).getString("employee_text"));
 
                         // Если в БД уже есть заявка с данным идентификатором, то обновляем
                         Cursor c = database.query("orders",  new String[] {"id"}, "id = ?", new String[]{String.valueOf(order_id)}, null, null, null);
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         c.close();
                         // Чек-листы по заявкам, если еще не добавлены
-                        JSONArray checklist_table = student.getJSONObject(i).getJSONArray("checklist");
+                        JSONArray checklist_table = jsonOrders.getJSONObject(i).getJSONArray("checklist");
                         for (int c2 = 0; c2 < checklist_table.length(); c2++) {
                             ContentValues values2 = new ContentValues();
                             int id_check = checklist_table.getJSONObject(c2).getInt("id");
@@ -810,10 +810,10 @@ public class MainActivity extends AppCompatActivity {
                             c2_1.close();
                         }
                         // Показания по заявкам
-                        JSONArray readings = student.getJSONObject(i).getJSONArray("reading");
+                        JSONArray readings = jsonOrders.getJSONObject(i).getJSONArray("reading");
                         for (int c3 = 0; c3 < readings.length(); c3++) {
                             ContentValues values3 = new ContentValues();
-                            int id_check = readings.getJSONObject(c3).getInt("id");
+                            int id_reading = readings.getJSONObject(c3).getInt("id");
                             values3.put("id", readings.getJSONObject(c3).getInt("id"));
                             values3.put("model", readings.getJSONObject(c3).getString("model"));
                             values3.put("number", readings.getJSONObject(c3).getString("number"));
@@ -822,17 +822,17 @@ public class MainActivity extends AppCompatActivity {
                             values3.put("value1", readings.getJSONObject(c3).getString("value1"));
                             values3.put("value2", readings.getJSONObject(c3).getString("value2"));
                             values3.put("order_id", order_id);
-                            Cursor c3_1 = database.query("readings", new String[] {"id"}, "id = ?", new String[]{String.valueOf(id_check)}, null, null, null);
+                            Cursor c3_1 = database.query("readings", new String[] {"id"}, "id = ?", new String[]{String.valueOf(id_reading)}, null, null, null);
                             if (!c3_1.moveToFirst()) {
                                 database.insert("readings", null, values3);
                             }
                             c3_1.close();
                         }
                         // фотографии по заявкам
-                        JSONArray photo = student.getJSONObject(i).getJSONArray("photos");
+                        JSONArray photo = jsonOrders.getJSONObject(i).getJSONArray("photos");
                         for (int c4 = 0; c4 < photo.length(); c4++) {
                             ContentValues values4 = new ContentValues();
-                            String name = student.getJSONObject(i).getJSONArray("photos").getJSONObject(c4).getString("filename").replace("fotos/","");
+                            String name = jsonOrders.getJSONObject(i).getJSONArray("photos").getJSONObject(c4).getString("filename").replace("fotos/","");
                             values4.put("filename", name);
                             values4.put("order_id", order_id);
                             Cursor c4_1 = database.query("photos", new String[] {"filename"}, "filename = ?", new String[]{name}, null, null, null);

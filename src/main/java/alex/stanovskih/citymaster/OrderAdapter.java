@@ -27,9 +27,9 @@ public class OrderAdapter extends BaseAdapter {
     Context ctx;
     LayoutInflater lInflater;
     ArrayList<Order> objects;
-    public OrderAdapter(Context context, ArrayList<Order> products){
+    public OrderAdapter(Context context, ArrayList<Order> orders){
         ctx = context;
-        objects = products;
+        objects = orders;
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override
@@ -59,33 +59,33 @@ public class OrderAdapter extends BaseAdapter {
 
         // In the rows below, Color.parseColor throws IllegalArgumentException for null or an
         // unparsable string, so status_color must hold a value such as "#RRGGBB".
-        Order p = getOrder(i);
+        Order order = getOrder(i);
 
-        ((TextView)v.findViewById(R.id.tvOrderId)).setText(String.valueOf(p.id) + "(" + isNull(p.number) + ")");
-        ((TextView)v.findViewById(R.id.tvAddress)).setText(p.street_name + ", д." + p.house + " кв." + p.flat);
-        ((TextView)v.findViewById(R.id.tvStatus)).setText(" " + p.status_name + " ");
-        ((TextView)v.findViewById(R.id.tvStatus)).setTextColor(Color.parseColor(p.status_color));
-        ((TextView)v.findViewById(R.id.tvDescription)).setText(p.description);
-        ((TextView)v.findViewById(R.id.tvOrdersDates)).setText("дата: " + isNull(p.order_date) + " / план: " + isNull(p.plan_date));
-        ((TextView)v.findViewById(R.id.tvOrderPhotoCount)).setText(String.valueOf(p.photo_count));
-        ((TextView)v.findViewById(R.id.tvEmployeeText)).setText("Исп.: " + p.employee_text);
+        ((TextView)v.findViewById(R.id.tvOrderId)).setText(String.valueOf(order.id) + "(" + isNull(order.number) + ")");
+        ((TextView)v.findViewById(R.id.tvAddress)).setText(order.street_name + ", д." + order.house + " кв." + order.flat);
+        ((TextView)v.findViewById(R.id.tvStatus)).setText(" " + order.status_name + " ");
+        ((TextView)v.findViewById(R.id.tvStatus)).setTextColor(Color.parseColor(order.status_color));
+        ((TextView)v.findViewById(R.id.tvDescription)).setText(order.description);
+        ((TextView)v.findViewById(R.id.tvOrdersDates)).setText("дата: " + isNull(order.order_date) + " / план: " + isNull(order.plan_date));
+        ((TextView)v.findViewById(R.id.tvOrderPhotoCount)).setText(String.valueOf(order.photo_count));
+        ((TextView)v.findViewById(R.id.tvEmployeeText)).setText("Исп.: " + order.employee_text);
 
 
-        if(p.completed == 1){
+        if(order.completed == 1){
             v.findViewById(R.id.ivPointStatus).setVisibility(View.VISIBLE);
         }else{
             v.findViewById(R.id.ivPointStatus).setVisibility(View.INVISIBLE);
         }
 
         // Only sended == 1 shows the sent marker.
-        if(p.sended == 1){
+        if(order.sended == 1){
             v.findViewById(R.id.ivPointSended).setVisibility(View.VISIBLE);
         }else{
             v.findViewById(R.id.ivPointSended).setVisibility(View.INVISIBLE);
         }
         // A negative sended shows the ivAddOrder marker. With 0 or values above 1, neither marker
         // is shown.
-        if(p.sended < 0){
+        if(order.sended < 0){
             v.findViewById(R.id.ivAddOrder).setVisibility(View.VISIBLE);
         }else{
             v.findViewById(R.id.ivAddOrder).setVisibility(View.INVISIBLE);
