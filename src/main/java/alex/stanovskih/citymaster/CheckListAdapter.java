@@ -95,7 +95,7 @@ public class CheckListAdapter extends BaseAdapter {
         }
 
         if (chl.row_type.equals("список")){
-            elements = (chl.elements).split(";");;
+            elements = chl.elements.split(";");
         }
 
         if (elements.length>0) {
@@ -140,7 +140,6 @@ ibMakePhoto.setBackgroundColor(Color.parseColor("#DDDDDD"));}
                 // two shots start in the same millisecond.
                 File tempFile = new File(tempDirHome.getAbsolutePath(), String.valueOf(order_id) +"_"+ (new Date()).getTime() +".jpg");
 
-                tempFile.getAbsolutePath();
                 // The authority must equal the FileProvider authority declared for this package,
                 // or getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(ctx,ctx.getApplicationContext().getPackageName() + ".fileprovider", tempFile);

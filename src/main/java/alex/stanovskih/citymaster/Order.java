@@ -76,12 +76,12 @@ public class Order {
         street_name = c.getString(c.getColumnIndexOrThrow("street_name"));
         // status_name and status_color are read from the columns aliased state_name and
         // state_color.
-        status_name = c.getString(c.getColumnIndexOrThrow("state_name"));;
-        status_color = c.getString(c.getColumnIndexOrThrow("state_color"));;
+        status_name = c.getString(c.getColumnIndexOrThrow("state_name"));
+        status_color = c.getString(c.getColumnIndexOrThrow("state_color"));
         completed = c.getInt(c.getColumnIndexOrThrow("completed"));
         sended = c.getInt(c.getColumnIndexOrThrow("sended"));
         number = c.getString(c.getColumnIndexOrThrow("number"));
-        fact_description = c.getString(c.getColumnIndexOrThrow("fact_description"));;
+        fact_description = c.getString(c.getColumnIndexOrThrow("fact_description"));
         worksystem_name = c.getString(c.getColumnIndexOrThrow("worksystem_name"));
         photo_count = c.getInt(c.getColumnIndexOrThrow("photo_count"));
         employee_text = c.getString(c.getColumnIndexOrThrow("employee_text"));

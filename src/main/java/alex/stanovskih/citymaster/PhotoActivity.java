@@ -154,7 +154,6 @@ public class PhotoActivity extends AppCompatActivity {
         // Example: order 42 at time 5000 ms gives "42_5000.jpg". Names repeat only if two are made
         // within the same millisecond.
         tempFile = new File(tempDirHome.getAbsolutePath(), String.valueOf(orderId) + "_" + new Date().getTime() + ".jpg");
-        tempFile.getAbsolutePath();
 
         // The authority must match a declared FileProvider whose paths cover this folder.
         // Otherwise getUriForFile throws IllegalArgumentException.
